@@ -2,12 +2,9 @@
 package net.minecraft;
 
 public class class_634 {
-    public int ticks;
-
     public void method_11120() {
     }
 
     public void method_18784() {
-        ticks++;
     }
 }

@@ -1,10 +1,9 @@
-// Stand-in for Minecraft's world renderer (intermediary class_761): holds the client, counts its
-// ticks and the chunk updates it ran.
+// Stand-in for Minecraft's world renderer (intermediary class_761): holds the client, ticks, and
+// counts the chunk updates it ran.
 package net.minecraft;
 
 public class class_761 {
     private class_310 field_4088;
-    public int ticks;
     public int chunkUpdates;
 
     public class_761(class_310 client) {
@@ -12,7 +11,6 @@ public class class_761 {
     }
 
     public void method_3252() {
-        ticks++;
     }
 
     public void method_3269() {

@@ -28,7 +28,7 @@ import com.google.gson.JsonParser;
 import net.fabricmc.loader.api.metadata.ModMetadata;
 
 public final class FabricLoader {
-    public static final String GAME_VERSION = "1.20.1";
+    private static final String GAME_VERSION = "1.20.1";
     private static FabricLoader instance;
 
     private final Path gameDir = Paths.get(System.getProperty("fabric.gameDir", "."));
