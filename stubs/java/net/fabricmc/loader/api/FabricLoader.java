@@ -16,7 +16,9 @@ import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Collections;
+import java.util.LinkedHashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Optional;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipFile;
@@ -32,16 +34,16 @@ public final class FabricLoader {
     private static FabricLoader instance;
 
     private final Path gameDir = Paths.get(System.getProperty("fabric.gameDir", "."));
-    private final List<ModContainer> mods = new ArrayList<>();
+    private final Map<String, ModContainer> mods = new LinkedHashMap<>();
 
     private FabricLoader() {
         JsonObject game = new JsonObject();
         game.addProperty("id", "minecraft");
         game.addProperty("version", GAME_VERSION);
-        mods.add(new ModContainer(new ModMetadata(game)));
+        add(game);
         try {
             for (JsonObject json : classPathMods()) {
-                mods.add(new ModContainer(new ModMetadata(json)));
+                add(json);
             }
             Path modsDir = gameDir.resolve("mods");
             if (Files.isDirectory(modsDir)) {
@@ -50,7 +52,7 @@ public final class FabricLoader {
                         try (ZipFile zip = new ZipFile(jar.toFile())) {
                             ZipEntry entry = zip.getEntry("fabric.mod.json");
                             if (entry != null) {
-                                mods.add(new ModContainer(new ModMetadata(read(zip.getInputStream(entry)))));
+                                add(read(zip.getInputStream(entry)));
                             }
                         }
                     }
@@ -59,6 +61,11 @@ public final class FabricLoader {
         } catch (IOException e) {
             throw new UncheckedIOException(e);
         }
+    }
+
+    private void add(JsonObject json) {
+        ModContainer mod = new ModContainer(new ModMetadata(json));
+        mods.put(mod.getMetadata().getId(), mod);
     }
 
     public static synchronized FabricLoader getInstance() {
@@ -92,11 +99,11 @@ public final class FabricLoader {
     }
 
     public Collection<ModContainer> getAllMods() {
-        return Collections.unmodifiableList(mods);
+        return Collections.unmodifiableCollection(mods.values());
     }
 
     public Optional<ModContainer> getModContainer(String id) {
-        return mods.stream().filter(mod -> mod.getMetadata().getId().equals(id)).findFirst();
+        return Optional.ofNullable(mods.get(id));
     }
 
     public boolean isModLoaded(String id) {
@@ -106,7 +113,7 @@ public final class FabricLoader {
     /** Builds the classes that the mods name under this entrypoint key. */
     public <T> List<T> getEntrypoints(String key, Class<T> type) {
         List<T> entrypoints = new ArrayList<>();
-        for (ModContainer mod : mods) {
+        for (ModContainer mod : mods.values()) {
             JsonObject named = mod.getMetadata().json().getAsJsonObject("entrypoints");
             if (named == null || !named.has(key)) continue;
             for (JsonElement name : named.getAsJsonArray(key)) {
