@@ -1,6 +1,7 @@
 package com.example.fpsplusplus;
 
 import java.util.LinkedHashMap;
+import java.util.Locale;
 import java.util.Map;
 
 import net.minecraft.class_1074;
@@ -24,7 +25,7 @@ public class PresetManager {
         public String toString() {
             // Builds the translation key from the lowercased constant name, e.g. BALANCED becomes
             // "optimix.preset.balanced".
-            return class_1074.method_4662("optimix.preset." + name().toLowerCase(), new Object[0]);
+            return class_1074.method_4662("optimix.preset." + name().toLowerCase(Locale.ROOT), new Object[0]);
         }
     }
 
@@ -142,7 +143,7 @@ public class PresetManager {
      */
     public static Preset fromString(String name) {
         try {
-            return Preset.valueOf(name.toUpperCase());
+            return Preset.valueOf(name.toUpperCase(Locale.ROOT));
         } catch (Exception e) {
             return Preset.CUSTOM;
         }

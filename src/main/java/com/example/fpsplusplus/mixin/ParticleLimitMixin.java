@@ -1,5 +1,7 @@
 package com.example.fpsplusplus.mixin;
 
+import java.util.Locale;
+
 import com.example.fpsplusplus.ConfigManager;
 
 import net.fabricmc.loader.api.FabricLoader;
@@ -64,7 +66,7 @@ public class ParticleLimitMixin {
     private boolean optimix$isPriorityParticle(class_703 particle) {
         // Matches on the particle class's simple name, so it depends on those names containing
         // these words.
-        String className = particle.getClass().getSimpleName().toLowerCase();
+        String className = particle.getClass().getSimpleName().toLowerCase(Locale.ROOT);
         return className.contains("explosion") || className.contains("explode")
             || className.contains("portal") || className.contains("dragon")
             || className.contains("wither") || className.contains("death")
