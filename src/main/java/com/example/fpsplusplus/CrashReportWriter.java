@@ -39,10 +39,10 @@ public final class CrashReportWriter {
     /**
      * 写入崩溃诊断报告到 versions/<version>/optimix/ 目录。
      *
-     * @param timeoutSeconds 配置的超时秒数
+     * @param silentSeconds 游戏无响应的秒数
      * @param runningSeconds 游戏已运行秒数
      */
-    public static void writeReport(int timeoutSeconds, long runningSeconds) {
+    public static void writeReport(int silentSeconds, long runningSeconds) {
         try {
             Path logDir = resolveLogDir();
             Files.createDirectories(logDir);
@@ -53,7 +53,7 @@ public final class CrashReportWriter {
             Path logFile = logDir.resolve(fileName);
             // The whole report is built in memory before the file is opened, so a failure while
             // building leaves no half-written file.
-            String content = buildReport(timeoutSeconds, runningSeconds);
+            String content = buildReport(silentSeconds, runningSeconds);
 
             // The encoding is fixed to UTF-8 so translated text is written the same way on every
             // platform regardless of the default charset.
@@ -105,7 +105,7 @@ public final class CrashReportWriter {
     //  报告内容构建（i18n）
     // ====================================================================
 
-    private static String buildReport(int timeoutSeconds, long runningSeconds) {
+    private static String buildReport(int silentSeconds, long runningSeconds) {
         // Every section is in its own try block, or goes through l() with its own catch, so one
         // broken section still leaves the rest of the report intact.
         StringBuilder sb = new StringBuilder(4096);
@@ -126,7 +126,7 @@ public final class CrashReportWriter {
 
         // ---- 检测结果 ----
         sb.append("--- ").append(l("optimix.crash.section.reason")).append(" ---").append(sep);
-        sb.append(l("optimix.crash.timeout_desc", timeoutSeconds)).append(sep);
+        sb.append(l("optimix.crash.timeout_desc", silentSeconds)).append(sep);
         sb.append(sep);
 
         // ---- 卡死原因 ----

@@ -91,11 +91,11 @@ public class GameWatchdog {
                 FpsPlusPlus.LOGGER.error("OptiMix 游戏监视器：游戏已无响应 {} 秒（阈值 {} 秒），强制结束进程",
                         silentMs / 1000.0, timeoutSeconds);
 
-                int timeoutSec = (int) (silentMs / 1000L);
+                int silentSeconds = (int) (silentMs / 1000L);
                 long runningSec = (now - startTimeMs) / 1000L;
 
                 if (config.getBoolean("game.watchdog.log.enabled", true)) {
-                    CrashReportWriter.writeReport(timeoutSec, runningSec);
+                    CrashReportWriter.writeReport(silentSeconds, runningSec);
                 }
 
                 // halt skips shutdown hooks and finalizers, so the process exits even with the
