@@ -12,9 +12,6 @@ public class ModMenuIntegration implements ModMenuApi {
     public ConfigScreenFactory<class_437> getModConfigScreenFactory() {
         // A new screen object is built on each open, so the config values are read again each
         // time.
-        return parent -> {
-            FpsPlusPlusConfigScreen configScreen = new FpsPlusPlusConfigScreen(parent);
-            return configScreen.getScreen();
-        };
+        return parent -> new FpsPlusPlusConfigScreen(parent).getScreen();
     }
 }

@@ -25,7 +25,7 @@ public class PresetManager {
         public String toString() {
             // Builds the translation key from the lowercased constant name, e.g. BALANCED becomes
             // "optimix.preset.balanced".
-            return class_1074.method_4662("optimix.preset." + name().toLowerCase(Locale.ROOT), new Object[0]);
+            return class_1074.method_4662("optimix.preset." + name().toLowerCase(Locale.ROOT));
         }
     }
 

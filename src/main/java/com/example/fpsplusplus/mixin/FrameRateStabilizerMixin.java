@@ -53,7 +53,7 @@ public class FrameRateStabilizerMixin {
         int reducePercent = config.getInt("fps.stabilizer.reduce_percent", 20);
 
         class_315 gameOptions = field_4088.field_1690;
-        int currentDistance = (Integer) gameOptions.method_42503().method_41753();
+        int currentDistance = gameOptions.method_42503().method_41753();
 
         // The value from before the first reduction is kept, so later reductions never overwrite
         // it and restoring aims for the original.
@@ -83,7 +83,7 @@ public class FrameRateStabilizerMixin {
         // value so a later drop records a fresh one.
         if (optimix$savedRenderDistance > 0 && field_4088 != null && field_4088.field_1690 != null) {
             class_315 gameOptions = field_4088.field_1690;
-            int current = (Integer) gameOptions.method_42503().method_41753();
+            int current = gameOptions.method_42503().method_41753();
             if (current < optimix$savedRenderDistance) {
                 int newDistance = Math.min(optimix$savedRenderDistance, current + 1);
                 gameOptions.method_42503().method_41748(newDistance);
