@@ -58,7 +58,7 @@ public class GameWatchdog {
                 GameWatchdog::check, 1, checkInterval, TimeUnit.SECONDS);
         running.set(true);
         FpsPlusPlus.LOGGER.info("游戏未响应监视器已启动，超时阈值: {} 秒（首个 tick 后生效）",
-                config.getInt("game.watchdog.timeout", 30));
+                config.getInt("game.watchdog.timeout", MIN_TIMEOUT_SECONDS));
     }
 
     /**
